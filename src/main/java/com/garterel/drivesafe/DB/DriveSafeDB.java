@@ -683,7 +683,7 @@ public class DriveSafeDB {
     }
 
     // Get ids of the selected drinks among the first 20
-    public ArrayList getAllRowsSelectedBebidas() {
+    public ArrayList<Integer> getAllRowsSelectedBebidas() {
         ArrayList<Integer> bebidasPredef = new ArrayList<>();
         for (int i = 1; i <= 20; i++) {
             // getIdBebida returns the predefined flag, not an id.

@@ -1,0 +1,11 @@
+// Stand-in for the ad service's SDK: no ad is ever loaded. Called members only.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
