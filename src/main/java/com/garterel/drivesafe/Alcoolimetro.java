@@ -176,6 +176,19 @@ public class Alcoolimetro extends AppCompatActivity {
         }
     }
 
+    // o serviço Background_tasks atualiza a taxa apresentada enquanto esta activity está visível
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Background_tasks.active = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Background_tasks.active = false;
+    }
+
     // ************verifica se a aplicação possui bebidas defenidas ************************
     // quando encontra uma, retorna sem fechar a base de dados
     private boolean checkDef() {
@@ -376,9 +389,8 @@ public class Alcoolimetro extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
 
-                        // Each watcher checks only its own field, so the button's state follows
-                        // whichever field changed last.
-                        if (editable.toString().length() > 0) {
+                        // Definir is enabled only while both fields hold text.
+                        if (et_quantidade.length() > 0 && et_alcool.length() > 0) {
                             btDefenir.setEnabled(true);
                         } else {
                             btDefenir.setEnabled(false);
@@ -400,7 +412,7 @@ public class Alcoolimetro extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
 
-                        if (editable.toString().length() > 0) {
+                        if (et_quantidade.length() > 0 && et_alcool.length() > 0) {
                             btDefenir.setEnabled(true);
                         } else {
                             btDefenir.setEnabled(false);
@@ -586,7 +598,7 @@ public class Alcoolimetro extends AppCompatActivity {
             txEstadoSeguro.setTextColor(Color.parseColor("#0000ff"));
             txEstadoSeguro.setTypeface(custom_font);
 
-        } else if (driveSafeDB.getUserTaxaAtual(1) < 0.5 && driveSafeDB.getUserTaxaAtual(1) > 0.2) {
+        } else if (driveSafeDB.getUserTaxaAtual(1) < 0.5 && driveSafeDB.getUserTaxaAtual(1) >= 0.2) {
 
             txEstadoSeguro.setText(R.string.naoSeEncontraSeguroSe);
             txEstadoSeguro.setTextColor(Color.parseColor("#ff9900"));

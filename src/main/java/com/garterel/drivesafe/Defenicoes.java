@@ -266,7 +266,7 @@ public class Defenicoes extends AppCompatActivity {
 
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        input.setText("" + dbDriveSafe.getUserNotiModoE(1));
+        input.setText("" + (int) dbDriveSafe.getUserNotiModoETempo(1));
 
         //Opens Keyboard
         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,5 +1,6 @@
 package com.garterel.drivesafe;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -57,7 +58,7 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
         btVerGraficos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(Highscores.this, VerGraficos.class));
             }
         });
 
@@ -123,8 +124,11 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
 
             driveSafeDB.close();
         }else {
-            // Only the image is reset here. The texts keep the values of the previous record.
+            // A record with no drink shows none of the previous record's values.
             imgMaisConsumida.setImageResource(R.drawable.ic_app_logo_white);
+            txBebidaMais.setText("");
+            txTaxaMax.setText("");
+            txHoraInicio.setText("");
 
         }
 

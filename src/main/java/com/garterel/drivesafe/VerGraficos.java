@@ -19,7 +19,9 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -131,7 +133,7 @@ public class VerGraficos extends Activity{
                         try {
                             // parse(String) stops after the minutes and ignores any trailing text,
                             // so a stored value with ":ss" still parses, with its seconds dropped.
-                            Date data = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(datasRegIndividual.get(i));
+                            Date data = new SimpleDateFormat("MM/dd/yyyy HH:mm").parse(datasRegIndividual.get(i));
                             double x = data.getTime();
                             double y = taxaRegIndividual.get(i);
 
@@ -142,14 +144,22 @@ public class VerGraficos extends Activity{
                             e.printStackTrace();
                         }
                     }
+                    // The records come in the order they were logged; the series needs them in
+                    // time order.
+                    Arrays.sort(values, new Comparator<DataPoint>() {
+                        @Override
+                        public int compare(DataPoint a, DataPoint b) {
+                            return Double.compare(a.getX(), b.getX());
+                        }
+                    });
                     // CODIGO PARA DEFINIR LIMITE DO X
                     Date data;
                     try {
-                        data = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(datasRegIndividual.get(0));
+                        data = new SimpleDateFormat("MM/dd/yyyy HH:mm").parse(datasRegIndividual.get(0));
                         calendar.setTime(data);
                         mGraphView.getViewport().setMinX(calendar.get(Calendar.HOUR_OF_DAY)-1);
 
-                        data = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(datasRegIndividual.get(datasRegIndividual.size()-1));
+                        data = new SimpleDateFormat("MM/dd/yyyy HH:mm").parse(datasRegIndividual.get(datasRegIndividual.size()-1));
                         calendar.setTime(data);
                         mGraphView.getViewport().setMaxX(calendar.get(Calendar.HOUR_OF_DAY)+1);
                     } catch (ParseException e) {

@@ -817,14 +817,14 @@ public class DriveSafeDB {
     }
 
     // Gets drinks backup percentage
-    public int getBackupPerc(int idBebida) {
+    public double getBackupPerc(int idBebida) {
         Cursor cursor = null;
-        int dado = 0;
+        double dado = 0;
         try {
             cursor = db.rawQuery("SELECT backupPercentagem FROM backup WHERE backupId=?", new String[]{idBebida + ""});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                dado = cursor.getInt(0);
+                dado = cursor.getDouble(0);
             }
         } finally {
             cursor.close();

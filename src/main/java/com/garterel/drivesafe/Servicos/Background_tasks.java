@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.garterel.drivesafe.Alcoolimetro;
 import com.garterel.drivesafe.DB.DriveSafeDB;
-import com.garterel.drivesafe.Defenicoes;
 import com.garterel.drivesafe.MainScreen;
 import com.garterel.drivesafe.R;
 
@@ -134,7 +133,7 @@ public class Background_tasks extends Service {
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.ic_app_logo_white_back_)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_app_icon_noback))
-                .setContentTitle(getResources().getString(R.string.modoEsquecimento)).setContentText(getResources().getString(R.string.bebeuMaisAlgumaCoisa))
+                .setContentTitle(res.getString(R.string.modoEsquecimento)).setContentText(res.getString(R.string.bebeuMaisAlgumaCoisa))
                 .setSound(uriSound)
                 .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
 
@@ -173,7 +172,7 @@ public class Background_tasks extends Service {
                 // 0.15.
                 double valTaxaSub = vanishTime*0.0025; //valor da taxa que vai ser subtraido
 
-                if((valTaxaSub > driveSafeDB.getUserTaxaAtual(1)) == true){
+                if((valTaxaSub > driveSafeDB.getUserTaxaUltimaBebida(1)) == true){
                     driveSafeDB.updateUsersTaxa(0);
                 }
                 else {
@@ -182,8 +181,6 @@ public class Background_tasks extends Service {
                     // across ticks.
                     driveSafeDB.updateUsersTaxa(driveSafeDB.getUserTaxaUltimaBebida(1) - valTaxaSub);
                 }
-
-                driveSafeDB.close();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -200,10 +197,8 @@ public class Background_tasks extends Service {
                 }
                 else
                     Alcoolimetro.txTaxa.setText(getApplicationContext().getResources().getString(R.string.taxa) + df.format(driveSafeDB.getUserTaxaAtual(1)) + " g/l");
-
-                //last shot na ui
-                ((Defenicoes) getApplicationContext()).alterarBebidas();
             }
+            driveSafeDB.close();
         }
     }
 
@@ -270,11 +265,10 @@ public class Background_tasks extends Service {
         driveSafeDB.open();
         String text = "";
 
-        // Exactly 0.2 matches no branch and leaves the title empty.
         if( driveSafeDB.getUserTaxaAtual(1) >= 0.5 ) {
             text = ctx.getString(R.string.naoSeEncontraSeguro);
         }
-        else if( driveSafeDB.getUserTaxaAtual(1) < 0.5 && driveSafeDB.getUserTaxaAtual(1) > 0.2) {
+        else if( driveSafeDB.getUserTaxaAtual(1) < 0.5 && driveSafeDB.getUserTaxaAtual(1) >= 0.2) {
             text = ctx.getString(R.string.naoSeEncontraSeguroSe);
         }
         else if( driveSafeDB.getUserTaxaAtual(1) < 0.2) {
