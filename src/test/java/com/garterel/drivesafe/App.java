@@ -1,0 +1,127 @@
+package com.garterel.drivesafe;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garterel.drivesafe.DB.DriveSafeDB;
+import com.garterel.drivesafe.Servicos.Background_tasks;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Test helper: drives the screens the way a user and the host do. */
+final class App {
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Builds the activity the given one has just started, as the host would. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static DriveSafeDB db() {
+        return new DriveSafeDB(context()).open();
+    }
+
+    /** MainScreen starts Background_tasks; the host creates it and its first tick runs. */
+    static Background_tasks service() throws Exception {
+        Background_tasks service = Robolectric.buildService(Background_tasks.class).create().get();
+        Field ticks = Background_tasks.class.getDeclaredField("i");
+        ticks.setAccessible(true);
+        for (int wait = 0; ticks.getInt(service) == 0 && wait < 500; wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return service;
+    }
+
+    static AlertDialog alert() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The action button of the snackbar showing the given text on this screen. */
+    static Button snackbar(Activity activity, int text) {
+        idle();
+        Button action = snackbarAction(activity.getWindow().getDecorView(), activity.getString(text));
+        assertNotNull("no snackbar: " + activity.getString(text), action);
+        return action;
+    }
+
+    static Button snackbar(Activity activity, String text) {
+        idle();
+        Button action = snackbarAction(activity.getWindow().getDecorView(), text);
+        assertNotNull("no snackbar: " + text, action);
+        return action;
+    }
+
+    private static Button snackbarAction(View view, String text) {
+        if (view.getId() == R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) {
+            return ((View) view.getParent()).findViewById(R.id.snackbar_action);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = snackbarAction(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}
