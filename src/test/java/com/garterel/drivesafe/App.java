@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garterel.drivesafe.DB.DriveSafeDB;
@@ -119,6 +121,25 @@ final class App {
             }
         }
         return null;
+    }
+
+    /** Starts a register named so through Registos, answers the fasting question, opens the meter. */
+    static Alcoolimetro startRegister(String name, boolean fasting) {
+        Registos registos = start(Registos.class);
+        click(registos, R.id.btRegisto);
+        AlertDialog dialog = alert();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(alert(), fasting ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+        return next(registos, Alcoolimetro.class);
+    }
+
+    /** Taps the drink at this list position and answers the time picker with how long ago. */
+    static void drink(Alcoolimetro meter, int position, int hoursAgo, int minutesAgo) {
+        shadowOf(meter.listaBebidas).performItemClick(position);
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(hoursAgo, minutesAgo);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
     }
 
     static NotificationManager notifications() {
