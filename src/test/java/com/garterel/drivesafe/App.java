@@ -123,6 +123,18 @@ final class App {
         return null;
     }
 
+    /** Seeded app, user Rui (80 kg, male) with notifications on, Cerveja, Cerveja Preta and Vinho Tinto chosen. */
+    static void ready() throws Exception {
+        start(MainScreen.class);
+        DriveSafeDB db = db();
+        db.updateUser(1, "Rui", 80, 1, 0.7, 1, 1);
+        for (int id : new int[]{1, 3, 5}) {
+            db.updateBebidasPredefinidas(id, 1);
+        }
+        db.close();
+        service();
+    }
+
     /** Starts a register named so through Registos, answers the fasting question, opens the meter. */
     static Alcoolimetro startRegister(String name, boolean fasting) {
         Registos registos = start(Registos.class);

@@ -33,25 +33,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
 
-    /** Seeded app, user Rui (80 kg, male) with notifications on, Cerveja, Cerveja Preta and Vinho Tinto chosen. */
-    private static void ready() throws Exception {
-        App.start(MainScreen.class);
-        DriveSafeDB db = App.db();
-        db.updateUser(1, "Rui", 80, 1, 0.7, 1, 1);
-        for (int id : new int[]{1, 3, 5}) {
-            db.updateBebidasPredefinidas(id, 1);
-        }
-        db.close();
-        App.service();
-    }
-
     private static String count(Alcoolimetro meter, int position) {
         return ((Map<?, ?>) meter.listaBebidas.getAdapter().getItem(position)).get("col_1").toString();
     }
 
     @Test
     public void registerStartsNamedWithFastingAndEnds() throws Exception {
-        ready();
+        App.ready();
         Registos registos = App.start(Registos.class);
         App.click(registos, R.id.btRegisto);
         AlertDialog name = App.alert();
@@ -84,7 +72,7 @@ public class MeterTest {
 
     @Test
     public void fastingAnswerStoresTheFactor() throws Exception {
-        ready();
+        App.ready();
         DriveSafeDB db = App.db();
         App.startRegister("Sem jejum", false);
         assertEquals(1.1, db.getUserJejum(1), 0);
@@ -97,7 +85,7 @@ public class MeterTest {
 
     @Test
     public void tappingADrinkLogsItAndShowsTheRate() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.startRegister("Sexta", true);
         assertEquals(3, meter.listaBebidas.getAdapter().getCount());
         assertEquals("0", count(meter, 0));
@@ -119,7 +107,7 @@ public class MeterTest {
 
     @Test
     public void laterDrinkAddsLessWhatWasEliminated() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.startRegister("Sexta", true);
         App.drink(meter, 0, 0, 0);
         DriveSafeDB db = App.db();
@@ -138,7 +126,7 @@ public class MeterTest {
 
     @Test
     public void tapWithoutRegisterWarnsAndReminds() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.start(Alcoolimetro.class);
         shadowOf(meter.listaBebidas).performItemClick(0);
         Button action = App.snackbar(meter, R.string.inciarRegistoSnakbar);
@@ -150,7 +138,7 @@ public class MeterTest {
 
     @Test
     public void safetyTextFollowsTheThreeBands() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.start(Alcoolimetro.class);
         double[] rates = {0.5, 0.2, 0.19};
         int[] texts = {R.string.naoSeEncontraSeguro, R.string.naoSeEncontraSeguroSe, R.string.encontraseSeguro};
@@ -173,7 +161,7 @@ public class MeterTest {
 
     @Test
     public void editDialogSetsRestoresAndCancels() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.start(Alcoolimetro.class);
         Dialog dialog = edit(meter, 1);
         EditText quantidade = dialog.findViewById(R.id.et_quantidade);
@@ -203,7 +191,7 @@ public class MeterTest {
 
     @Test
     public void definirNeedsBothFields() throws Exception {
-        ready();
+        App.ready();
         Dialog dialog = edit(App.start(Alcoolimetro.class), 0);
         EditText quantidade = dialog.findViewById(R.id.et_quantidade);
         EditText alcool = dialog.findViewById(R.id.et_alcool);
@@ -218,7 +206,7 @@ public class MeterTest {
 
     @Test
     public void fastingItemFollowsAndStoresTheFactor() throws Exception {
-        ready();
+        App.ready();
         Alcoolimetro meter = App.start(Alcoolimetro.class);
         Menu menu = new RoboMenu(meter);
         meter.onCreateOptionsMenu(menu);
@@ -247,7 +235,7 @@ public class MeterTest {
 
     @Test
     public void openingWelcomesBackWithTheRate() throws Exception {
-        ready();
+        App.ready();
         DriveSafeDB db = App.db();
         db.updateUsersTaxa(0.6);
         db.close();
