@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,14 @@ final class App {
             idle();
         }
         return service;
+    }
+
+    /** One more of the service's 5-minute ticks, as its timer sends it. */
+    static void tick(Background_tasks service) throws Exception {
+        Field handler = Background_tasks.class.getDeclaredField("toastHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(service)).sendEmptyMessage(0);
+        idle();
     }
 
     static AlertDialog alert() {
