@@ -103,10 +103,7 @@ final class App {
 
     /** The action button of the snackbar showing the given text on this screen. */
     static Button snackbar(Activity activity, int text) {
-        idle();
-        Button action = snackbarAction(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no snackbar: " + activity.getString(text), action);
-        return action;
+        return snackbar(activity, activity.getString(text));
     }
 
     static Button snackbar(Activity activity, String text) {

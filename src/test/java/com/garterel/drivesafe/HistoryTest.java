@@ -9,7 +9,6 @@ import com.garterel.drivesafe.DB.DriveSafeDB;
 import com.jjoe64.graphview.LabelFormatter;
 import com.jjoe64.graphview.series.BaseSeries;
 import com.jjoe64.graphview.series.DataPoint;
-import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.OnDataPointTapListener;
 
 import org.junit.Test;
