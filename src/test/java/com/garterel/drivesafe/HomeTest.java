@@ -53,6 +53,11 @@ public class HomeTest {
     @Test
     public void buttonsAndCreditsOpenTheirScreens() {
         MainScreen home = App.start(MainScreen.class);
+        int[] main = new int[2];
+        int[] bar = new int[2];
+        home.btMain.getLocationInWindow(main);
+        home.findViewById(R.id.action_bar).getLocationInWindow(bar);
+        assertTrue("btMain under the action bar", main[1] >= bar[1] + home.findViewById(R.id.action_bar).getHeight());
         int[] buttons = {R.id.btMain, R.id.btRegistos, R.id.btDados, R.id.btDef};
         Class<?>[] screens = {Alcoolimetro.class, Registos.class, Dados.class, Defenicoes.class};
         for (int i = 0; i < buttons.length; i++) {

@@ -98,6 +98,7 @@ public class MeterTest {
         assertEquals(1, db.getDataRegistosIndividuais(1).size());
         assertEquals(rate, db.getTaxaMax(1), 1e-9);
         assertEquals("1", count(meter, 0));
+        assertEquals("rows laid out", 3, meter.listaBebidas.getChildCount());
         assertEquals(meter.getString(R.string.taxa) + "0.24 g/l", meter.txTaxa.getText().toString());
         assertEquals(meter.getString(R.string.naoSeEncontraSeguroSe), meter.txEstadoSeguro.getText().toString());
         Notification timeLeft = shadowOf(App.notifications()).getNotification(0);

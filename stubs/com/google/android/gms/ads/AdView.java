@@ -1,11 +1,11 @@
-// Stand-in for the ad service's SDK: an empty view that layouts inflate; no ad is ever loaded.
+// Stand-in for the ad service's SDK: an empty view that layouts inflate and that takes no room; no ad is ever loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
