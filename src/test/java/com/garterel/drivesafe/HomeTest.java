@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,11 +54,12 @@ public class HomeTest {
     @Test
     public void buttonsAndCreditsOpenTheirScreens() {
         MainScreen home = App.start(MainScreen.class);
+        View actionBar = home.findViewById(R.id.action_bar);
         int[] main = new int[2];
         int[] bar = new int[2];
         home.btMain.getLocationInWindow(main);
-        home.findViewById(R.id.action_bar).getLocationInWindow(bar);
-        assertTrue("btMain under the action bar", main[1] >= bar[1] + home.findViewById(R.id.action_bar).getHeight());
+        actionBar.getLocationInWindow(bar);
+        assertTrue("btMain under the action bar", main[1] >= bar[1] + actionBar.getHeight());
         int[] buttons = {R.id.btMain, R.id.btRegistos, R.id.btDados, R.id.btDef};
         Class<?>[] screens = {Alcoolimetro.class, Registos.class, Dados.class, Defenicoes.class};
         for (int i = 0; i < buttons.length; i++) {
