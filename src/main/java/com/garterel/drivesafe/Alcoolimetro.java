@@ -143,6 +143,8 @@ public class Alcoolimetro extends AppCompatActivity {
 
         //apresenta o valor da taxa atual no alcoolimetro, esta activity
         txTaxa.setText(getApplicationContext().getResources().getString(R.string.taxa) + dfTaxa.format(driveSafeDB.getUserTaxaAtual(1)) + "g/l");
+        // checkDef opens its own connection in place of this one.
+        driveSafeDB.close();
 
         if (checkDef() == false) {
             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.bebNaoAddSnackbar, Snackbar.LENGTH_LONG)
@@ -187,6 +189,13 @@ public class Alcoolimetro extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Background_tasks.active = false;
+    }
+
+    // o runnable deixa de atualizar a taxa quando a activity é destruída
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     // ************verifica se a aplicação possui bebidas defenidas ************************
@@ -303,6 +312,7 @@ public class Alcoolimetro extends AppCompatActivity {
                     int idBebida = driveSafeDB.getAllRowsSelectedBebidas().get(position);
                     bebidaClickDialog(driveSafeDB.getNomeBebida(idBebida), idBebida);
                 }
+                driveSafeDB.close();
             }
 
         });
@@ -361,10 +371,15 @@ public class Alcoolimetro extends AppCompatActivity {
                 btDefenir.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Double.valueOf throws NumberFormatException for text that is not a
-                        // number, such as "." on its own.
-                        double quantidade = Double.valueOf(et_quantidade.getText().toString());
-                        double alcool = Double.valueOf(et_alcool.getText().toString());
+                        // Text that is not a number, such as "." on its own, is not stored and
+                        // the dialog stays open.
+                        double quantidade, alcool;
+                        try {
+                            quantidade = Double.valueOf(et_quantidade.getText().toString());
+                            alcool = Double.valueOf(et_alcool.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         openDB();
                         driveSafeDB.updateBebidas(driveSafeDB.getAllRowsSelectedBebidas().get(i), quantidade, (alcool));
@@ -457,6 +472,7 @@ public class Alcoolimetro extends AppCompatActivity {
                 long diffDays = diff / (24 * 60 * 60 * 1000);
 
                 diffMinutes = diffMinutes + diffHours * 60 + 24 * diffDays * 60;
+                driveSafeDB.close();
                 return diffMinutes;
 
             } catch (ParseException e) {
@@ -563,6 +579,8 @@ public class Alcoolimetro extends AppCompatActivity {
 
                     //*****************  USAR A HANDLER PARA INICIAR O RUNNABLE APÓS O CALCULO DA TAXA **********
 
+                    // A refresh already queued by an earlier drink is replaced, so one runs.
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 0);
 
                     if (driveSafeDB.getUserNotiMain(1) == 1) {
@@ -570,6 +588,8 @@ public class Alcoolimetro extends AppCompatActivity {
                     }
 
                     // ************* atualizar a listView sempre que algo é alterado *************
+                    // timeDialogDiference's connection, read through above, is done here.
+                    driveSafeDB.close();
                     populateListViewFromDB();
 
                     driveSafeDB.close();
@@ -670,6 +690,7 @@ public class Alcoolimetro extends AppCompatActivity {
             editor.commit();
             driveSafeDB.close();
         } else {
+            driveSafeDB.close();
             return super.onOptionsItemSelected(item);
         }
         return true;

@@ -144,10 +144,18 @@ public class Dados extends AppCompatActivity implements View.OnClickListener {
 
             case(R.id.btn_conc):
 
-                // Saves only when the name is non-empty, the weight text is neither empty nor the
-                // literal "0", and one sex button is checked (sexo() returns 0 or 1). Text such as
-                // "0.0" is not caught by the "0" test.
-                if (!et_nome.getText().toString().isEmpty() && !et_peso.getText().toString().equals("") && !et_peso.getText().toString().equals("0") && sexo() >= 0 && sexo() <= 1) {
+                // A weight that is no number, such as "." alone, counts as not entered.
+                boolean pesoNumero = true;
+                try {
+                    Float.parseFloat(et_peso.getText().toString());
+                } catch (NumberFormatException e) {
+                    pesoNumero = false;
+                }
+
+                // Saves only when the name is non-empty, the weight text is a number and neither
+                // empty nor the literal "0", and one sex button is checked (sexo() returns 0 or 1).
+                // Text such as "0.0" is not caught by the "0" test.
+                if (!et_nome.getText().toString().isEmpty() && !et_peso.getText().toString().equals("") && !et_peso.getText().toString().equals("0") && pesoNumero && sexo() >= 0 && sexo() <= 1) {
 
                     // Row 1 is always the one updated. The jejum() factor follows the sex code
                     // just checked: 0.6 for female, 0.7 for male.

@@ -53,6 +53,8 @@ public class Defenicoes extends AppCompatActivity {
 
         // On first run this shows the welcome dialog, which always leads into the drink picker.
         firstTimeCheck();
+        // checkedCheck opens its own connection in place of this one.
+        dbDriveSafe.close();
         checkedCheck();
 
         btAlterarBebidas = (Button) findViewById(R.id.btAlterarBebidas);
@@ -114,7 +116,8 @@ public class Defenicoes extends AppCompatActivity {
 
             if (checkBoxRemiender.isChecked()) {
                 // Checking does not store 1 here. The interval dialog stores it only when its
-                // positive button is pressed.
+                // positive button is pressed. It opens its own connection in place of this one.
+                dbDriveSafe.close();
                 tempoModoEsquecimento();
             } else {
                 dbDriveSafe.updateUserNotiModoE(0);
@@ -230,10 +233,11 @@ public class Defenicoes extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                // Empty text leaves the button state as it was.
+                // Empty text turns the button off, and so do ten digits or more, too many for
+                // parseInt.
                 if(editable.length() > 0){
 
-                    if(Integer.parseInt(editable.toString()) < 5){
+                    if(editable.length() > 9 || Integer.parseInt(editable.toString()) < 5){
                         input.setTextColor(Color.RED);
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
@@ -243,6 +247,8 @@ public class Defenicoes extends AppCompatActivity {
 
                     }
 
+                } else {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 }
 
             }
@@ -437,6 +443,7 @@ public class Defenicoes extends AppCompatActivity {
             if(dbDriveSafe.getPredefinidas(i+1)==1)
             {
                 checked=true;
+                dbDriveSafe.close();
                 return checked;
 
             }

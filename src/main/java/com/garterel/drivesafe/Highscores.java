@@ -90,6 +90,8 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
         openDB();
         // A value of 0 or less means the record has no most consumed drink.
         indexMaxBeb=driveSafeDB.getBebidaMais(id+1);
+        // populateLayout opens its own connection in place of this one.
+        driveSafeDB.close();
 
         populateLayout(id + 1);
         driveSafeDB.close();

@@ -215,7 +215,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     // Avisos (Peso); (Registo Iniciado);
     public void snackbarsWarnings () {
 
-        // Abrir Data Base
+        // Abrir Data Base, no lugar da ligação que quem chama já não usa
+        driveSafeDB.close();
         openDB();
 
         // Peso | Warnings ; Desativar Botao
@@ -299,7 +300,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
         boolean isFirst = settings.getBoolean("my_first_time", true);
 
-        if (isFirst) {
+        // The flag stays true until the first drink choice, so the seeds go in only while the
+        // backup table is still empty.
+        if (isFirst && driveSafeDB.getNumBeb() == 0) {
             // First time user of this app? Populate default data:
             // Drinks: 20 fixed pre defined
             // Drinks / Normal DB

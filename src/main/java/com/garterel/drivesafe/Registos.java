@@ -81,6 +81,8 @@ public class Registos extends AppCompatActivity {
                     InputMethodManager imgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                             InputMethodManager.HIDE_NOT_ALWAYS);
+                    // nomeRegisto opens its own connection in place of this one.
+                    driveSafeDB.close();
                     nomeRegisto();
                 }
                 // Fechar Data BAse
@@ -166,7 +168,7 @@ public class Registos extends AppCompatActivity {
         openDB();
 
         final EditText field = new EditText(this);
-        field.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.novoRegisto)
                 .setMessage(R.string.nomeParaORegisto)

@@ -49,6 +49,7 @@ public class VerGraficos extends Activity{
 
         datasRegIndividual = driveSafeDB.getDataRegistosIndividuais(Highscores.registoSelect);
         taxaRegIndividual = driveSafeDB.getTaxaRegistosIndividuais(Highscores.registoSelect);
+        driveSafeDB.close();
         // Both lists must be non-empty because generateData reads the first and last dates. With
         // no readings the graph is left without a series or title.
         if(datasRegIndividual.size() > 0 && taxaRegIndividual.size() > 0) {
@@ -117,7 +118,7 @@ public class VerGraficos extends Activity{
                             double taxa = dataPoint.getY();
 
                             Toast.makeText(getApplicationContext(),
-                                    df.format(taxa) + " g/l / " + hora + ":" + minutos, Toast.LENGTH_SHORT).show();
+                                    df.format(taxa) + " g/l / " + hora + ":" + (minutos < 10 ? "0" : "") + minutos, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -157,11 +158,12 @@ public class VerGraficos extends Activity{
                     try {
                         data = new SimpleDateFormat("MM/dd/yyyy HH:mm").parse(datasRegIndividual.get(0));
                         calendar.setTime(data);
-                        mGraphView.getViewport().setMinX(calendar.get(Calendar.HOUR_OF_DAY)-1);
+                        // The x values are epoch milliseconds: an hour before the first reading.
+                        mGraphView.getViewport().setMinX(calendar.getTimeInMillis() - 60 * 60 * 1000);
 
                         data = new SimpleDateFormat("MM/dd/yyyy HH:mm").parse(datasRegIndividual.get(datasRegIndividual.size()-1));
                         calendar.setTime(data);
-                        mGraphView.getViewport().setMaxX(calendar.get(Calendar.HOUR_OF_DAY)+1);
+                        mGraphView.getViewport().setMaxX(calendar.getTimeInMillis() + 60 * 60 * 1000);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -90,7 +90,7 @@ public class HistoryTest {
         tap.setAccessible(true);
         BaseSeries<?> series = (BaseSeries<?>) graph.mGraphView.getSeries().get(0);
         ((OnDataPointTapListener) tap.get(series)).onTap(series, new DataPoint(at.getTimeInMillis(), 0.456));
-        assertEquals("0.46 g/l / 9:5", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.46 g/l / 9:05", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

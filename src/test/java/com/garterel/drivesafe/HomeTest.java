@@ -49,6 +49,12 @@ public class HomeTest {
         assertEquals(home.getString(R.string.aviso), title(disclaimer));
         App.press(disclaimer, BUTTON_POSITIVE);
         App.next(home, Dados.class);
+
+        App.start(MainScreen.class);
+        DriveSafeDB db = App.db();
+        assertEquals("seeded once", 20, db.getNumBeb());
+        assertEquals("", db.getNomeBebida(21));
+        db.close();
     }
 
     @Test
@@ -142,7 +148,7 @@ public class HomeTest {
     @Test
     public void incompleteDataSavesNothing() {
         App.start(MainScreen.class);
-        String[][] cases = {{"", "80", "m"}, {"Rui", "", "m"}, {"Rui", "0", "m"}, {"Rui", "80", ""}};
+        String[][] cases = {{"", "80", "m"}, {"Rui", "", "m"}, {"Rui", "0", "m"}, {"Rui", ".", "m"}, {"Rui", "80", ""}};
         for (String[] c : cases) {
             Dados dados = fillDados(c[0], c[1], c[2].isEmpty() ? -1 : R.id.rb_masc);
             App.snackbar(dados, R.string.introduzaTodosOsDados);
@@ -247,6 +253,9 @@ public class HomeTest {
         assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled());
         input.setText("5");
         assertTrue(dialog.getButton(BUTTON_POSITIVE).isEnabled());
+        input.setText("");
+        assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled());
+        input.setText("5");
         App.press(dialog, BUTTON_POSITIVE);
         DriveSafeDB db = App.db();
         assertEquals(5, db.getUserNotiModoETempo(1), 0);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -21,10 +22,13 @@ import com.garterel.drivesafe.DB.DriveSafeDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -203,6 +207,27 @@ public class MeterTest {
         assertFalse(definir.isEnabled());
         quantidade.setText("300");
         assertTrue(definir.isEnabled());
+        quantidade.setText(".");
+        definir.performClick();
+        assertTrue(dialog.isShowing());
+        DriveSafeDB db = App.db();
+        assertEquals("330", db.getQuandideBebida(1));
+        db.close();
+    }
+
+    @Test
+    public void closedMeterStopsRefreshingTheRate() throws Exception {
+        App.ready();
+        DriveSafeDB db = App.db();
+        db.insertRowRegistos(1, "Sexta", "17 dezembro 2026", 0);
+        db.updateUsersEstadoRegisto(1);
+        db.close();
+        ActivityController<Alcoolimetro> meter = Robolectric.buildActivity(Alcoolimetro.class).setup();
+        App.drink(meter.get(), 0, 0, 0);
+        meter.pause().stop().destroy();
+        Alcoolimetro.txTaxa.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("", Alcoolimetro.txTaxa.getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,10 +14,15 @@ import com.garterel.drivesafe.Servicos.Background_tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Job J12: the background service. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +92,34 @@ public class ServiceTest {
         App.tick(service);
         App.tick(service);
         assertNull(shadowOf(App.notifications()).getNotification(1));
+
+        db.updateUserNotiModoE(1);
+        db.updateUserNotiModoETimer(30);
+        App.tick(service);
+        App.tick(service);
+        App.tick(service);
+        assertNull(shadowOf(App.notifications()).getNotification(1));
+        db.updateUserNotiModoETimer(10);
+        App.tick(service);
+        assertNotNull("interval lowered below the count", shadowOf(App.notifications()).getNotification(1));
         db.close();
+    }
+
+    @Test
+    public void destroyedServiceStopsItsTimer() throws Exception {
+        ServiceController<Background_tasks> service = Robolectric.buildService(Background_tasks.class).create();
+        Field field = Background_tasks.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(service.get());
+        service.destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60_000);
+            fail("timer still running");
+        } catch (IllegalStateException stopped) {
+        }
     }
 
     @Test

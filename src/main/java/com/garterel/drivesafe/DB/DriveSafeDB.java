@@ -648,14 +648,18 @@ public class DriveSafeDB {
         String[] projection = {KEY_BEBIDA_NOME};
         Cursor cursor = db.query(TABELA_BEBIDAS, projection, null, null, null, null, null);
 
-        if (cursor == null || cursor.getCount() == 0)
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             return;
+        }
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             allBebidasName.add(cursor.getString(cursor.getColumnIndex(KEY_BEBIDA_NOME)));
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     // Update the predefined flag of a drink

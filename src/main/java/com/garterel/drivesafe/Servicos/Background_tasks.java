@@ -43,9 +43,9 @@ public class Background_tasks extends Service {
     private static DriveSafeDB driveSafeDB;
 
     /**
-     * Static, so it is shared by every instance. Each onCreate schedules another task on it.
+     * One per service. onCreate schedules the task on it and onDestroy cancels it.
      */
-    private static Timer timer = new Timer();
+    private Timer timer = new Timer();
     public static boolean active = false;
 
     /**
@@ -99,10 +99,13 @@ public class Background_tasks extends Service {
             taxaUpdater();
 
             // i counts 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6, so the
-            // reminder fires on every 6th tick.
+            // reminder fires on every 6th tick. A count already past a lowered interval fires on
+            // the next tick.
             i++;
+            // the connection opened above is done with; taxaUpdater may have replaced it already
+            driveSafeDB.close();
             openDB();
-            if (i == ((int) driveSafeDB.getUserNotiModoETempo(1)/5)){
+            if (i >= ((int) driveSafeDB.getUserNotiModoETempo(1)/5)){
                 i = 0;
                 if (driveSafeDB.getUserNotiModoE(1) == 1) {
                     notifier();
@@ -114,6 +117,7 @@ public class Background_tasks extends Service {
 
     public void onDestroy(){
         super.onDestroy();
+        timer.cancel();
         Toast.makeText(this, "Service Stopped ...", Toast.LENGTH_SHORT).show();
     }
 
@@ -158,6 +162,8 @@ public class Background_tasks extends Service {
             }
 
             try{
+                // replaces the caller's connection, which is done with
+                driveSafeDB.close();
                 openDB();
 
                 Date data;
