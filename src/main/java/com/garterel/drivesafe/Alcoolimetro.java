@@ -302,7 +302,7 @@ public class Alcoolimetro extends AppCompatActivity {
                 } else {
                     // se registo activo então permite adicionar bebida
                     // se a verificação do registo atual falhar, é guardada a data atual no registo
-                    if (!(driveSafeDB.check(driveSafeDB.getCurrentRegisto()))) {
+                    if (!(driveSafeDB.hasRegistosIndividuais(driveSafeDB.getCurrentRegisto()))) {
                         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         Date data = new Date();
                         String dataQ = String.valueOf(dateFormat.format(data.getTime()));
@@ -339,7 +339,7 @@ public class Alcoolimetro extends AppCompatActivity {
                 final EditText et_alcool = (EditText) dialog.findViewById(R.id.et_alcool);
 
                 et_quantidade.requestFocus();
-                et_quantidade.setText("" + driveSafeDB.getQuandideBebida(driveSafeDB.getAllRowsSelectedBebidas().get(i)));
+                et_quantidade.setText("" + driveSafeDB.getQuantidadeBebida(driveSafeDB.getAllRowsSelectedBebidas().get(i)));
                 et_alcool.setText("" + driveSafeDB.getPercentagemBebida(driveSafeDB.getAllRowsSelectedBebidas().get(i)));
 
                 driveSafeDB.close();
@@ -452,7 +452,7 @@ public class Alcoolimetro extends AppCompatActivity {
         long diffMinutes = -1;
 
         //só calcula se a verificação do registo atual for positiva, senão retorna -1
-        if ((driveSafeDB.check(driveSafeDB.getCurrentRegisto()))) {
+        if ((driveSafeDB.hasRegistosIndividuais(driveSafeDB.getCurrentRegisto()))) {
 
             Date d1 = null;
             try {

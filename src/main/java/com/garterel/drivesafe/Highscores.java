@@ -141,7 +141,7 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
     private void loadSpinnerData() {
         openDB();
 
-        List<String> lables= driveSafeDB.getRegistosSpiner();
+        List<String> lables= driveSafeDB.getRegistosSpinner();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lables);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -53,7 +53,7 @@ public class MeterTest {
         App.press(name, BUTTON_POSITIVE);
 
         DriveSafeDB db = App.db();
-        assertEquals(Arrays.asList("Sexta - " + registos.data()), db.getRegistosSpiner());
+        assertEquals(Arrays.asList("Sexta - " + registos.data()), db.getRegistosSpinner());
         assertEquals(1, db.getEstadoRegisto(1));
         App.press(App.alert(), BUTTON_POSITIVE);
         assertEquals(0.7, db.getUserJejum(1), 0);
@@ -178,7 +178,7 @@ public class MeterTest {
         dialog.findViewById(R.id.btDefenir).performClick();
         assertFalse(dialog.isShowing());
         DriveSafeDB db = App.db();
-        assertEquals("500", db.getQuandideBebida(3));
+        assertEquals("500", db.getQuantidadeBebida(3));
         assertEquals("6.5", db.getPercentagemBebida(3));
 
         dialog = edit(meter, 1);
@@ -211,7 +211,7 @@ public class MeterTest {
         definir.performClick();
         assertTrue(dialog.isShowing());
         DriveSafeDB db = App.db();
-        assertEquals("330", db.getQuandideBebida(1));
+        assertEquals("330", db.getQuantidadeBebida(1));
         db.close();
     }
 

@@ -39,7 +39,7 @@ public class DriveSafeDB {
     public static final String KEY_REGISTOS_ID_USER = "registosIdUser";
     public static final String KEY_REGISTOS_NOME = "registosNome";
     public static final String KEY_REGISTOS_DATA = "registosData";
-    public static final String KEY_REGISTOS_DATA_CAlC_TAXA = "registosCalcTaxa";
+    public static final String KEY_REGISTOS_DATA_CALC_TAXA = "registosCalcTaxa";
     public static final String KEY_REGISTOS_TAXA_MAX = "registosTaxaMax";
 
     // ...to store individual registers
@@ -369,7 +369,7 @@ public class DriveSafeDB {
         initialValues.put(KEY_REGISTOS_TAXA_MAX, taxaMax);
         // Starts empty because the column is declared not null. getDateCalcTaxa returns "" until
         // updateRegistosCalcTaxa sets a value.
-        initialValues.put(KEY_REGISTOS_DATA_CAlC_TAXA, "");
+        initialValues.put(KEY_REGISTOS_DATA_CALC_TAXA, "");
         return db.insert(TABELA_REGISTOS, null, initialValues);
     }
 
@@ -395,12 +395,12 @@ public class DriveSafeDB {
     public boolean updateRegistosCalcTaxa(long registoId, String data) {
         String where = KEY_REGISTOS_ID + "=" + registoId;
         ContentValues newValues = new ContentValues();
-        newValues.put(KEY_REGISTOS_DATA_CAlC_TAXA, data);
+        newValues.put(KEY_REGISTOS_DATA_CALC_TAXA, data);
         return db.update(TABELA_REGISTOS, newValues, where, null) != 0;
     }
 
     // Create list with saved register from database
-    public List<String> getRegistosSpiner() {
+    public List<String> getRegistosSpinner() {
         List<String> labels = new ArrayList<String>();
         String selectQuery = "SELECT  * FROM " + TABELA_REGISTOS;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -566,38 +566,38 @@ public class DriveSafeDB {
 
     // Get drinks timestamp
     public List<String> getDataRegistosIndividuais(long idRegisto) {
-        List<String> teste = new ArrayList<>();
+        List<String> datas = new ArrayList<>();
         String selectQuery = "SELECT * FROM registosIndividuais WHERE registosIndividuaisIdRegisto = " + idRegisto;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
-                teste.add(cursor.getString(3));
+                datas.add(cursor.getString(3));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return teste;
+        return datas;
     }
 
     // Get drinks alcohol level
     public List<Double> getTaxaRegistosIndividuais(long idRegisto) {
-        List<Double> teste = new ArrayList<>();
+        List<Double> taxas = new ArrayList<>();
         String selectQuery = "SELECT * FROM registosIndividuais WHERE registosIndividuaisIdRegisto = " + idRegisto;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
-                teste.add(cursor.getDouble(4));
+                taxas.add(cursor.getDouble(4));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return teste;
+        return taxas;
     }
 
     // Check if the register has any drink records
-    public boolean check(long idRegisto) {
+    public boolean hasRegistosIndividuais(long idRegisto) {
         Cursor cursor = null;
         boolean dado = false;
         try {
@@ -690,28 +690,11 @@ public class DriveSafeDB {
     public ArrayList<Integer> getAllRowsSelectedBebidas() {
         ArrayList<Integer> bebidasPredef = new ArrayList<>();
         for (int i = 1; i <= 20; i++) {
-            // getIdBebida returns the predefined flag, not an id.
-            if (getIdBebida(i) == 1) {
+            if (getPredefinidas(i) == 1) {
                 bebidasPredef.add(i);
             }
         }
         return bebidasPredef;
-    }
-
-    // Gets the predefined flag of a drink
-    public int getIdBebida(int idBebida) {
-        Cursor cursor = null;
-        int dado = 0;
-        try {
-            cursor = db.rawQuery("SELECT bebidaPredefinidas FROM bebidas WHERE bebidaId=?", new String[]{idBebida + ""});
-            if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                dado = cursor.getInt(0);
-            }
-        } finally {
-            cursor.close();
-        }
-        return dado;
     }
 
     // Get drink id using his name
@@ -747,7 +730,7 @@ public class DriveSafeDB {
     }
 
     // Get drinks quantity
-    public String getQuandideBebida(int idBebida) {
+    public String getQuantidadeBebida(int idBebida) {
         Cursor cursor = null;
         String dado = "";
         try {
@@ -852,7 +835,7 @@ public class DriveSafeDB {
                     KEY_USER_TAXA_ULTIMA_BEBIDA + " integer not null);";
 
     /**
-     * Column order matters: getRegistosSpiner reads indexes 2 and 3, and getCurrentRegisto reads
+     * Column order matters: getRegistosSpinner reads indexes 2 and 3, and getCurrentRegisto reads
      * index 0 of SELECT *.
      */
     private static final String DATABASE_CREATE_TABLE_REGISTOS =
@@ -861,7 +844,7 @@ public class DriveSafeDB {
                     KEY_REGISTOS_ID_USER + " integer not null, " +
                     KEY_REGISTOS_NOME + " text not null, " +
                     KEY_REGISTOS_DATA + " text not null, " +
-                    KEY_REGISTOS_DATA_CAlC_TAXA + " text not null, " +
+                    KEY_REGISTOS_DATA_CALC_TAXA + " text not null, " +
                     KEY_REGISTOS_TAXA_MAX + " text not null);";
 
     /**
