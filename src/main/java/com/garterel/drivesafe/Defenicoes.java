@@ -37,7 +37,7 @@ import com.google.android.gms.ads.MobileAds;
 public class Defenicoes extends AppCompatActivity {
     DriveSafeDB dbDriveSafe;
     CheckBox checkBox;
-    CheckBox checkBoxRemiender;
+    CheckBox checkBoxReminder;
 
     Button btAlterarBebidas;
 
@@ -68,7 +68,7 @@ public class Defenicoes extends AppCompatActivity {
 
 
         checkBox = (CheckBox) findViewById(R.id.check_notification);
-        checkBoxRemiender = (CheckBox) findViewById(R.id.check_notification_r);
+        checkBoxReminder = (CheckBox) findViewById(R.id.check_notification_r);
 
         // Both boxes are set from the stored flags before their listeners are attached. If the
         // order were reversed, this initial setChecked would start or cancel notifications and
@@ -80,9 +80,9 @@ public class Defenicoes extends AppCompatActivity {
             checkBox.setChecked(false);}
 
         if(dbDriveSafe.getUserNotiModoE(1)==1) {
-            checkBoxRemiender.setChecked(true);
+            checkBoxReminder.setChecked(true);
         }else{
-            checkBoxRemiender.setChecked(false);}
+            checkBoxReminder.setChecked(false);}
 
         dbDriveSafe.close();
 
@@ -109,12 +109,12 @@ public class Defenicoes extends AppCompatActivity {
 
     );
 
-    checkBoxRemiender.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    checkBoxReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 openDB();
 
-            if (checkBoxRemiender.isChecked()) {
+            if (checkBoxReminder.isChecked()) {
                 // Checking does not store 1 here. The interval dialog stores it only when its
                 // positive button is pressed. It opens its own connection in place of this one.
                 dbDriveSafe.close();
@@ -199,7 +199,7 @@ public class Defenicoes extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                checkBoxRemiender.setChecked(false);
+                checkBoxReminder.setChecked(false);
                 openDB();
                 dbDriveSafe.updateUserNotiModoE(0);
 
@@ -209,7 +209,7 @@ public class Defenicoes extends AppCompatActivity {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                checkBoxRemiender.setChecked(false);
+                checkBoxReminder.setChecked(false);
                 openDB();
                dbDriveSafe.updateUserNotiModoE(0);
 

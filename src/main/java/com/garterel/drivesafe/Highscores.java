@@ -27,7 +27,7 @@ import java.util.List;
  * and start time.
  */
 public class Highscores extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    Spinner highscoresSpiner;
+    Spinner highscoresSpinner;
     static DriveSafeDB driveSafeDB;
     TextView txBebidaMais, txTaxaMax, txHoraInicio;
     ImageView imgMaisConsumida;
@@ -49,7 +49,7 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
 
         setContentView(R.layout.activity_highscores);
 
-        highscoresSpiner =(Spinner)findViewById(R.id.spinner);
+        highscoresSpinner =(Spinner)findViewById(R.id.spinner);
         imgMaisConsumida =(ImageView)findViewById(R.id.imgMaisConsumida);
         txBebidaMais =(TextView)findViewById(R.id.txBebidaMais);
         txTaxaMax =(TextView)findViewById(R.id.txTaxaMax);
@@ -62,7 +62,7 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        highscoresSpiner.setOnItemSelectedListener(this);
+        highscoresSpinner.setOnItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
         //Action bar style
         actionBar.setBackgroundDrawable(FlatUI.getActionBarDrawable(this, FlatUI.SEA, false));
@@ -141,13 +141,13 @@ public class Highscores extends AppCompatActivity implements AdapterView.OnItemS
     private void loadSpinnerData() {
         openDB();
 
-        List<String> lables= driveSafeDB.getRegistosSpinner();
+        List<String> labels= driveSafeDB.getRegistosSpinner();
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lables);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labels);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        highscoresSpiner.setAdapter(dataAdapter);
+        highscoresSpinner.setAdapter(dataAdapter);
 
         driveSafeDB.close();
     }

@@ -64,7 +64,7 @@ final class App {
     /** MainScreen starts Background_tasks; the host creates it and its first tick runs. */
     static Background_tasks service() throws Exception {
         Background_tasks service = Robolectric.buildService(Background_tasks.class).create().get();
-        Field ticks = Background_tasks.class.getDeclaredField("i");
+        Field ticks = Background_tasks.class.getDeclaredField("ticks");
         ticks.setAccessible(true);
         for (int wait = 0; ticks.getInt(service) == 0 && wait < 500; wait++) {
             Thread.sleep(10);
@@ -75,7 +75,7 @@ final class App {
 
     /** One more of the service's 5-minute ticks, as its timer sends it. */
     static void tick(Background_tasks service) throws Exception {
-        Field handler = Background_tasks.class.getDeclaredField("toastHandler");
+        Field handler = Background_tasks.class.getDeclaredField("tickHandler");
         handler.setAccessible(true);
         ((Handler) handler.get(service)).sendEmptyMessage(0);
         idle();

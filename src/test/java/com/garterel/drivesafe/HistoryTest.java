@@ -31,7 +31,7 @@ public class HistoryTest {
 
     private static Highscores select(int position) {
         Highscores scores = App.start(Highscores.class);
-        scores.highscoresSpiner.setSelection(position);
+        scores.highscoresSpinner.setSelection(position);
         App.idle();
         return scores;
     }
@@ -62,7 +62,7 @@ public class HistoryTest {
 
         Highscores scores = select(0);
         DriveSafeDB db = App.db();
-        assertEquals("Sexta - " + db.getDate(1), scores.highscoresSpiner.getSelectedItem());
+        assertEquals("Sexta - " + db.getDate(1), scores.highscoresSpinner.getSelectedItem());
         assertEquals("Cerveja", scores.txBebidaMais.getText().toString());
         assertEquals(R.drawable.ic_cerveja, shadowOf(scores.imgMaisConsumida.getDrawable()).getCreatedFromResId());
         assertEquals(scores.getString(R.string.taxaMax) + " " + new DecimalFormat("0.00").format(db.getTaxaMax(1)) + "g/l",
@@ -102,7 +102,7 @@ public class HistoryTest {
 
         Highscores scores = App.start(Highscores.class);
         assertEquals("Cerveja", scores.txBebidaMais.getText().toString());
-        scores.highscoresSpiner.setSelection(1);
+        scores.highscoresSpinner.setSelection(1);
         App.idle();
         assertEquals(R.drawable.ic_app_logo_white, shadowOf(scores.imgMaisConsumida.getDrawable()).getCreatedFromResId());
         assertEquals("", scores.txBebidaMais.getText().toString());

@@ -53,7 +53,7 @@ public class Background_tasks extends Service {
      * taxaUpdater fails.
      */
     static DateFormat dfData = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-    int i;
+    int ticks;
 
     @Override
     public IBinder onBind(Intent arg0){
@@ -79,12 +79,12 @@ public class Background_tasks extends Service {
         public void run(){
             // run() executes on the Timer's own thread. Posting a message moves the database and
             // UI work onto the thread the Handler was created on.
-            toastHandler.sendEmptyMessage(0);
+            tickHandler.sendEmptyMessage(0);
         }
     }
 
     //Handler que trata a mensagem enviada de 5 em 5 minutos
-    private final Handler toastHandler = new Handler() {
+    private final Handler tickHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -98,15 +98,15 @@ public class Background_tasks extends Service {
             //este metodo frequentemente ira alterar a taxa e a ui
             taxaUpdater();
 
-            // i counts 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6, so the
+            // ticks counts the 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6, so the
             // reminder fires on every 6th tick. A count already past a lowered interval fires on
             // the next tick.
-            i++;
+            ticks++;
             // the connection opened above is done with; taxaUpdater may have replaced it already
             driveSafeDB.close();
             openDB();
-            if (i >= ((int) driveSafeDB.getUserNotiModoETempo(1)/5)){
-                i = 0;
+            if (ticks >= ((int) driveSafeDB.getUserNotiModoETempo(1)/5)){
+                ticks = 0;
                 if (driveSafeDB.getUserNotiModoE(1) == 1) {
                     notifier();
                 }
