@@ -82,15 +82,13 @@ public class Alcoolimetro extends AppCompatActivity {
         public void run() {
                 openDB();
 
-                DecimalFormat dfData = new DecimalFormat("0.00");
-
                 // Values under 0.01 are written back as 0.00, which clears negative results left
                 // by the elimination term in taxaCalculador.
                 if (driveSafeDB.getUserTaxaAtual(1) < 0.01) {
                     driveSafeDB.updateUsersTaxa(0.00);
                     txTaxa.setText(getApplicationContext().getResources().getString(R.string.taxa) + " 0 g/l");
                 } else {
-                    txTaxa.setText(getApplicationContext().getResources().getString(R.string.taxa) + dfData.format(driveSafeDB.getUserTaxaAtual(1)) + " g/l");
+                    txTaxa.setText(getApplicationContext().getResources().getString(R.string.taxa) + dfTaxa.format(driveSafeDB.getUserTaxaAtual(1)) + " g/l");
                 }
                 seguro();
                 driveSafeDB.close();
@@ -154,8 +152,8 @@ public class Alcoolimetro extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             // ao clicar na snackbar é aberta a activity Defenicoes
-                            Intent abrirRegistos = new Intent(Alcoolimetro.this, Defenicoes.class);
-                            startActivity(abrirRegistos);
+                            Intent abrirDefenicoes = new Intent(Alcoolimetro.this, Defenicoes.class);
+                            startActivity(abrirDefenicoes);
                         }
                     });
             snackbar.show();
@@ -243,7 +241,7 @@ public class Alcoolimetro extends AppCompatActivity {
     public void populateListViewFromDB() {
         openDB();
 
-        String[] from = new String[]{"rowid", "col_1", "col_2"};
+        String[] from = new String[]{"nome", "quantidade", "imagem"};
         int[] to = new int[]{R.id.txv_nome, R.id.txtv_quantidadeBebida, R.id.imgListV};
 
         List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
@@ -253,14 +251,14 @@ public class Alcoolimetro extends AppCompatActivity {
         for (int i = 0; i < driveSafeDB.getAllRowsSelectedBebidas().size(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
 
-            // rowid vai buscar o nome das bebidas selecionadas
-            map.put("rowid", "" + driveSafeDB.getNomeBebida(driveSafeDB.getAllRowsSelectedBebidas().get(i)));
+            // nome vai buscar o nome das bebidas selecionadas
+            map.put("nome", "" + driveSafeDB.getNomeBebida(driveSafeDB.getAllRowsSelectedBebidas().get(i)));
 
-            // col_1 vai buscar a quantidade inserida na base de dados, associada a bebida selecionada e adiciona ao map
-            map.put("col_1", "" + driveSafeDB.getQuantidadeBebida(driveSafeDB.getCurrentRegisto(), driveSafeDB.getAllRowsSelectedBebidas().get(i)));
+            // quantidade vai buscar a quantidade inserida na base de dados, associada a bebida selecionada e adiciona ao map
+            map.put("quantidade", "" + driveSafeDB.getQuantidadeBebida(driveSafeDB.getCurrentRegisto(), driveSafeDB.getAllRowsSelectedBebidas().get(i)));
 
-            // col_2 recebe a imagem da bebidas selecionadas e insere no map
-            map.put("col_2", "" + driveSafeDB.getBebidaStats(driveSafeDB.getAllRowsSelectedBebidas().get(i), "bebidaImagem"));
+            // imagem recebe a imagem da bebidas selecionadas e insere no map
+            map.put("imagem", "" + driveSafeDB.getBebidaStats(driveSafeDB.getAllRowsSelectedBebidas().get(i), "bebidaImagem"));
             fillMaps.add(map);
         }
 
@@ -305,7 +303,7 @@ public class Alcoolimetro extends AppCompatActivity {
                     if (!(driveSafeDB.hasRegistosIndividuais(driveSafeDB.getCurrentRegisto()))) {
                         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         Date data = new Date();
-                        String dataQ = String.valueOf(dateFormat.format(data.getTime()));
+                        String dataQ = dateFormat.format(data.getTime());
                         driveSafeDB.updateRegistosData(driveSafeDB.getCurrentRegisto(), dataQ);
                     }
 
@@ -382,7 +380,7 @@ public class Alcoolimetro extends AppCompatActivity {
                         }
 
                         openDB();
-                        driveSafeDB.updateBebidas(driveSafeDB.getAllRowsSelectedBebidas().get(i), quantidade, (alcool));
+                        driveSafeDB.updateBebidas(driveSafeDB.getAllRowsSelectedBebidas().get(i), quantidade, alcool);
 
                         driveSafeDB.close();
 
@@ -500,7 +498,7 @@ public class Alcoolimetro extends AppCompatActivity {
             // 90 gives 08:30:00. The result is "" if dataAtual does not parse.
             long diferenca = minutosBebida * 60 * 1000;
             long data3 = data2 - diferenca;
-            data = String.valueOf(dfData.format(data3));
+            data = dfData.format(data3);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -570,7 +568,7 @@ public class Alcoolimetro extends AppCompatActivity {
                     openDB();
 
                     //*****************  Criar registos de bebida (na tabela registosIndivi) ******************
-                    driveSafeDB.insertRowRegistosIndividuais(driveSafeDB.getCurrentRegisto(), driveSafeDB.getIdBebidaByName(bebidaSelect), timeDialogDiference(String.valueOf(dfData.format(date)), ((hourOfDay * 60) + minute)), driveSafeDB.getUserTaxaAtual(1));
+                    driveSafeDB.insertRowRegistosIndividuais(driveSafeDB.getCurrentRegisto(), driveSafeDB.getIdBebidaByName(bebidaSelect), timeDialogDiference(dfData.format(date), ((hourOfDay * 60) + minute)), driveSafeDB.getUserTaxaAtual(1));
 
                     // **************** CONSULTAR A TAXA MÁXIMA DAQUELE PERIODO E ATUALIZAR SE A ATUAL FOR MAIOR **********************
                     if (driveSafeDB.getUserTaxaAtual(1) > driveSafeDB.getTaxaMax(driveSafeDB.getCurrentRegisto())) {

@@ -307,7 +307,7 @@ public class Defenicoes extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                 // Only ticks are copied into the array. An untick leaves the entry as it was.
-                if(isChecked == true){
+                if(isChecked){
                     checkedBebidas[which] = isChecked;
 
                 }
@@ -328,9 +328,9 @@ public class Defenicoes extends AppCompatActivity {
                 // Writes a flag for every drink, with index i stored as drink id i+1.
                 // Alcoolimetro.bebidas must not hold more than the 20 entries of checkedBebidas.
                 for(int i=0; i< Alcoolimetro.bebidas.length; i++){
-                   if(checkedBebidas[i] == true){
+                   if(checkedBebidas[i]){
                        dbDriveSafe.updateBebidasPredefinidas(i+1,1);
-                   }else if(checkedBebidas[i] == false){
+                   }else if(!checkedBebidas[i]){
                        dbDriveSafe.updateBebidasPredefinidas(i+1,0);
                    }
 

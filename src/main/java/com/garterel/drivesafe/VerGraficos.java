@@ -82,8 +82,8 @@ public class VerGraficos extends Activity{
                                 // The x values are epoch milliseconds (see generateData), so they
                                 // are turned back into hour and minute in the default time zone.
                                 calendar.setTimeInMillis((long) value);
-                                double horas = calendar.get(calendar.HOUR_OF_DAY);
-                                double minutos = calendar.get(calendar.MINUTE);
+                                double horas = calendar.get(Calendar.HOUR_OF_DAY);
+                                double minutos = calendar.get(Calendar.MINUTE);
 
                                 // Left-pads to two digits: "0000" + 7 gives "00007", and keeping
                                 // the last two characters gives "07".
@@ -112,8 +112,8 @@ public class VerGraficos extends Activity{
 
                             long millis = (long) dataPoint.getX();
                             calendar.setTimeInMillis(millis);
-                            int hora = calendar.get(calendar.HOUR_OF_DAY);
-                            int minutos = calendar.get(calendar.MINUTE);
+                            int hora = calendar.get(Calendar.HOUR_OF_DAY);
+                            int minutos = calendar.get(Calendar.MINUTE);
 
                             double taxa = dataPoint.getY();
 
@@ -179,10 +179,9 @@ public class VerGraficos extends Activity{
         for (int j = 0; j < datasRegIndividual.size(); j++) {
             try {
                 String dataBD = datasRegIndividual.get(j);
-                DateFormat formatter;
-                formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-                Date date = (Date) formatter.parse(dataBD);
+                Date date = formatter.parse(dataBD);
                 SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm");
                 String finalString = newFormat.format(date);
                 hora.add(finalString);

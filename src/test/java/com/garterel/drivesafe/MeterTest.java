@@ -33,12 +33,12 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-/** Jobs J5 to J9: registers, adding and editing drinks, the fasting toggle, opening the meter. */
+/** Registers, adding and editing drinks, the fasting toggle, opening the meter. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
 
     private static String count(Alcoolimetro meter, int position) {
-        return ((Map<?, ?>) meter.listaBebidas.getAdapter().getItem(position)).get("col_1").toString();
+        return ((Map<?, ?>) meter.listaBebidas.getAdapter().getItem(position)).get("quantidade").toString();
     }
 
     @Test

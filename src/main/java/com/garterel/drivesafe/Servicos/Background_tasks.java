@@ -98,8 +98,8 @@ public class Background_tasks extends Service {
             //este metodo frequentemente ira alterar a taxa e a ui
             taxaUpdater();
 
-            // ticks counts the 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6, so the
-            // reminder fires on every 6th tick. A count already past a lowered interval fires on
+            // ticks counts the 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6,
+            // so the reminder fires on every 6th tick. A count already past a lowered interval fires on
             // the next tick.
             ticks++;
             // the connection opened above is done with; taxaUpdater may have replaced it already
@@ -166,8 +166,7 @@ public class Background_tasks extends Service {
                 driveSafeDB.close();
                 openDB();
 
-                Date data;
-                data = dfData.parse(driveSafeDB.getDateCalcTaxa(driveSafeDB.getCurrentRegisto()));
+                Date data = dfData.parse(driveSafeDB.getDateCalcTaxa(driveSafeDB.getCurrentRegisto()));
 
                 Date dataActual = dfData.parse(getCurrentDate());
 
@@ -178,7 +177,7 @@ public class Background_tasks extends Service {
                 // 0.15.
                 double valTaxaSub = vanishTime*0.0025; //valor da taxa que vai ser subtraido
 
-                if((valTaxaSub > driveSafeDB.getUserTaxaUltimaBebida(1)) == true){
+                if(valTaxaSub > driveSafeDB.getUserTaxaUltimaBebida(1)){
                     driveSafeDB.updateUsersTaxa(0);
                 }
                 else {
