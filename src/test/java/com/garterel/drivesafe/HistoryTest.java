@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-/** Jobs J10 and J11: past registers and their graph. */
+/** Past registers and their graph. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

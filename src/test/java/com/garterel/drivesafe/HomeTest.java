@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs J1 to J4: home, personal data, drink choice and notifications. */
+/** Home, personal data, drink choice and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job J12: the background service. */
+/** The background service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
