@@ -99,8 +99,8 @@ public class Background_tasks extends Service {
             taxaUpdater();
 
             // ticks counts the 5-minute ticks. With a 30-minute setting the divisor gives 30/5 = 6,
-            // so the reminder fires on every 6th tick. A count already past a lowered interval fires on
-            // the next tick.
+            // so the reminder fires on every 6th tick. A count already past a lowered interval
+            // fires on the next tick.
             ticks++;
             // the connection opened above is done with; taxaUpdater may have replaced it already
             driveSafeDB.close();
